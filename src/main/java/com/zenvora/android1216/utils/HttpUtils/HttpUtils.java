@@ -17,7 +17,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class HttpUtils {
 
 
-    public static final String BASE_URL = "http://api.example/";
+    public static final String BASE_URL = System.getProperty("api.base.url", "http://api.example/");
 
     public static ApiManager getApiManager(){
         // A new client is built on every call. Only the connect timeout is set to 30 seconds; the
