@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity {
         WebSettings webSetting = mWebView.getSettings();
         webSetting.setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSetting.setAllowContentAccess(true);
         webSetting.setAllowFileAccessFromFileURLs(false);
@@ -322,12 +322,13 @@ public class MainActivity extends AppCompatActivity {
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    toast("未安装支付应用");
                 }
                 return true;
             } else {
                 WebViewCacheInterceptorInst.getInstance().loadUrl(mWebView, request.getUrl().toString());
             }
-            return false;
+            return true;
         }
 
         @Override
@@ -339,12 +340,13 @@ public class MainActivity extends AppCompatActivity {
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    toast("未安装支付应用");
                 }
                 return true;
             } else {
                 WebViewCacheInterceptorInst.getInstance().loadUrl(mWebView, url);
             }
-            return false;
+            return true;
         }
 
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)

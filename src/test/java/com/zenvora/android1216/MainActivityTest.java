@@ -21,6 +21,7 @@ import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -111,6 +112,8 @@ public class MainActivityTest {
         assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertFalse(activity.getSupportActionBar().isShowing());
         assertTrue(((WebView) activity.findViewById(R.id.web_view)).getSettings().getJavaScriptEnabled());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW,
+                ((WebView) activity.findViewById(R.id.web_view)).getSettings().getMixedContentMode());
     }
 
     @Test
@@ -200,7 +203,7 @@ public class MainActivityTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("alipays://platformapi/startapp?x=1", started.getDataString());
-        assertFalse(client.shouldOverrideUrlLoading(webView, "http://127.0.0.1/next.html"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "http://127.0.0.1/next.html"));
         assertEquals("http://127.0.0.1/next.html", loaded(activity));
     }
 
