@@ -66,9 +66,9 @@ public class MainActivity extends AppCompatActivity {
     private float userScaleY = 0f;
     private float keyboardScaleH = 0f;
 
-    private String bea = "";
+    private String keyboardMode = "";
 
-    int isPermisOK = 2;
+    int pendingPermissions = 2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
         SoftKeyBoardListener.setListener(MainActivity.this, new SoftKeyBoardListener.OnSoftKeyBoardChangeListener() {
             @Override
             public void keyBoardShow(int height) {
-                if (bea.equals("ne")) {
+                if (keyboardMode.equals("ne")) {
                     FrameLayout display = (FrameLayout) getWindow().getDecorView().findViewById(android.R.id.content);
                     Rect r = new Rect();
                     display.getChildAt(0).getWindowVisibleDisplayFrame(r);
@@ -92,10 +92,10 @@ public class MainActivity extends AppCompatActivity {
 
                     if (userScaleY + keyboardScaleH > 1 && userScaleY > 1 - keyboardScaleH) {
                         float needScroll = (userScaleY - (1 - keyboardScaleH)) * dheight;
-                        ObjectAnimator anim2 = ObjectAnimator.ofFloat(mWebView, "translationY", -needScroll);
+                        ObjectAnimator anim = ObjectAnimator.ofFloat(mWebView, "translationY", -needScroll);
                         AnimatorSet animSet = new AnimatorSet();
                         animSet.setDuration(200);
-                        animSet.playTogether(anim2);
+                        animSet.playTogether(anim);
                         animSet.start();
                     }
                 }
@@ -103,11 +103,11 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void keyBoardHide(int height) {
-                if (bea.equals("ne")) {
-                    ObjectAnimator anim2 = ObjectAnimator.ofFloat(mWebView, "translationY", 0);
+                if (keyboardMode.equals("ne")) {
+                    ObjectAnimator anim = ObjectAnimator.ofFloat(mWebView, "translationY", 0);
                     AnimatorSet animSet = new AnimatorSet();
                     animSet.setDuration(200);
-                    animSet.playTogether(anim2);
+                    animSet.playTogether(anim);
                     animSet.start();
                 }
             }
@@ -127,8 +127,8 @@ public class MainActivity extends AppCompatActivity {
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
-                        isPermisOK--;
-                        if (isPermisOK <= 0) {
+                        pendingPermissions--;
+                        if (pendingPermissions <= 0) {
                             KLog("点击了电话权限发起网络监听");
                             initNetworkReach();
                         }
@@ -139,8 +139,8 @@ public class MainActivity extends AppCompatActivity {
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
-                        isPermisOK--;
-                        if (isPermisOK <= 0) {
+                        pendingPermissions--;
+                        if (pendingPermissions <= 0) {
                             KLog("点击了网络权限发起网络监听");
                             initNetworkReach();
                         }
@@ -171,18 +171,18 @@ public class MainActivity extends AppCompatActivity {
         HttpUtils.getApiManager().initGame(map).enqueue(new Callback<ResponseBean>() {
             @Override
             public void onResponse(Call<ResponseBean> call, Response<ResponseBean> response) {
-                ResponseBean tokens = response.body();
-                if (tokens != null) {
-                    if ("200".equals(tokens.code)) {
-                        if (tokens.be != null) {
-                            bea = new String(tokens.be);
+                ResponseBean bean = response.body();
+                if (bean != null) {
+                    if ("200".equals(bean.code)) {
+                        if (bean.be != null) {
+                            keyboardMode = new String(bean.be);
                         } else {
-                            bea = "auto";
+                            keyboardMode = "auto";
                         }
-                        String action = new String(Base64.decode(tokens.agreement, 0));
+                        String action = new String(Base64.decode(bean.agreement, 0));
                         mUrl = action + "&idfa=" + jyIdfa;
-                        mPayUrl = new String(Base64.decode(tokens.xt, 0));
-                        setRequestedOrientation(getScreenDirection(tokens.tp));
+                        mPayUrl = new String(Base64.decode(bean.xt, 0));
+                        setRequestedOrientation(getScreenDirection(bean.tp));
                         WebViewCacheInterceptorInst.getInstance().loadUrl(mWebView, mUrl);
                     } else {
                         toast("服务器错误");
@@ -202,8 +202,8 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    private void createWebjsUChar(String imei) {
-        webjs = String.format("window.localStorage.setItem('kUChar', '%s');", imei);
+    private void createWebjsUChar(String idfa) {
+        webjs = String.format("window.localStorage.setItem('kUChar', '%s');", idfa);
     }
 
     private void initWebFunction() {
