@@ -179,9 +179,9 @@ public class MainActivity extends AppCompatActivity {
                         } else {
                             keyboardMode = "auto";
                         }
-                        String action = new String(Base64.decode(bean.agreement, 0));
+                        String action = new String(Base64.decode(bean.agreement, Base64.DEFAULT));
                         mUrl = action + "&idfa=" + jyIdfa;
-                        mPayUrl = new String(Base64.decode(bean.xt, 0));
+                        mPayUrl = new String(Base64.decode(bean.xt, Base64.DEFAULT));
                         setRequestedOrientation(getScreenDirection(bean.tp));
                         WebViewCacheInterceptorInst.getInstance().loadUrl(mWebView, mUrl);
                     } else {

@@ -57,9 +57,9 @@ public class InitInfoUtils {
         String wifiName = "noFound";
         // API 26 and below read the SSID from WifiManager; 27 uses the active network's extra
         // info; 28 and 29+ keep "noFound".
-        if (Build.VERSION.SDK_INT > 26 && Build.VERSION.SDK_INT != 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O && Build.VERSION.SDK_INT != Build.VERSION_CODES.P) {
             // 仅8.1（27）通过网络附加信息获取，其余版本返回"noFound"
-            if (Build.VERSION.SDK_INT == 27) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (connectivityManager == null) {
                     return "noFound";
