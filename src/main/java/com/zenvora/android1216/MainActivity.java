@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void keyBoardShow(int height) {
                 if (keyboardMode.equals("ne")) {
-                    FrameLayout display = (FrameLayout) getWindow().getDecorView().findViewById(android.R.id.content);
+                    FrameLayout display = getWindow().getDecorView().findViewById(android.R.id.content);
                     Rect r = new Rect();
                     display.getChildAt(0).getWindowVisibleDisplayFrame(r);
                     float dheight = display.getHeight();//获取内容区域的高度
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity {
                 if (bean != null) {
                     if ("200".equals(bean.code)) {
                         if (bean.be != null) {
-                            keyboardMode = new String(bean.be);
+                            keyboardMode = bean.be;
                         } else {
                             keyboardMode = "auto";
                         }

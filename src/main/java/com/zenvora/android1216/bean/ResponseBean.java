@@ -1,7 +1,7 @@
 package com.zenvora.android1216.bean;
 
 /**
- * Field names are kept as they stand; only tp is a primitive, so it reads 0 when not set.
+ * Field names are the keys of the server's JSON; only tp is a primitive, so it reads 0 when not set.
  */
 public class ResponseBean {
 

@@ -15,15 +15,10 @@ public class MiitHelper implements IIdentifierListener {
         this._listener = callback;
     }
 
-    /**
-     * The start and end times are taken but unused; only the return code is logged.
-     */
     public void getDeviceIds(Context cxt) {
-        long timeStart = System.currentTimeMillis();
         int errCode = CallFromReflect(cxt);
-        long timeEnd = System.currentTimeMillis();
 
-        Log.d(getClass().getSimpleName(), "return value: " + String.valueOf(errCode));
+        Log.d(getClass().getSimpleName(), "return value: " + errCode);
     }
 
     private int CallFromReflect(Context cxt) {
@@ -37,9 +32,7 @@ public class MiitHelper implements IIdentifierListener {
      */
     private int DirectCall(Context cxt) {// 直接调用，需要aar
         MdidSdk sdk = new MdidSdk();
-        int errCode = sdk.InitSdk(cxt, this);
-
-        return errCode;
+        return sdk.InitSdk(cxt, this);
     }
 
     @Override
